@@ -15,13 +15,18 @@ public class RequestManager {
 	public static final String AUTH_AND_REDIRECT_URL = BASE_URL + "/app/auth";
 	public static final String REGISTER_AND_GET_TOKEN_URL = BASE_URL + "/app/register";
 
+	private Context context;
 	private RequestQueue requestQueue;
 
 	public RequestManager(Context context) {
-		requestQueue = Volley.newRequestQueue(context);
+		this.context = context;
 	}
 
+	// The queue and its threads start with the first request, not with the app.
 	public void addToRequestQueue(Request request) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
 		requestQueue.add(request);
 	}
 }
