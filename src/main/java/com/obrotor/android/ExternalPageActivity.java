@@ -102,6 +102,8 @@ public class ExternalPageActivity extends Activity {
 			Uri uri = Uri.parse(url);
 			String host = uri.getHost();
 			boolean overriden = true;
+			NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			isConnected = ni != null && ni.getState() == NetworkInfo.State.CONNECTED;
 			// Links back to the main site are handed back to the calling activity.
 			if (host != null && host.equals(RequestManager.BASE_DOMAIN)) {
 				Intent intent = new Intent();
@@ -109,8 +111,8 @@ public class ExternalPageActivity extends Activity {
 				setResult(RESULT_OK, intent);
 				finish();
 			} else if (!isConnected) {
-				view.loadData(offlineMessageHtml + TextUtils.htmlEncode(url) + "\">R&Eacute;ESSAYER</a></div>" +
-						"<br>", "text/html", "utf-8");
+				view.loadDataWithBaseURL(null, offlineMessageHtml + TextUtils.htmlEncode(url) + "\">R&Eacute;ESSAYER</a></div>" +
+						"<br>", "text/html", "utf-8", null);
 			} else {
 				overriden = false;
 			}
@@ -121,16 +123,16 @@ public class ExternalPageActivity extends Activity {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			if (errorCode == WebViewClient.ERROR_TIMEOUT) {
 				view.stopLoading();
-				view.loadData(offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
-						"<br>", "text/html", "utf-8");
+				view.loadDataWithBaseURL(null, offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
+						"<br>", "text/html", "utf-8", null);
 			} else if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 				view.stopLoading();
-				view.loadData(offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
-						"<br>", "text/html", "utf-8");
+				view.loadDataWithBaseURL(null, offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
+						"<br>", "text/html", "utf-8", null);
 			} else if (errorCode == WebViewClient.ERROR_CONNECT) {
 				view.stopLoading();
-				view.loadData(offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
-						"<br>", "text/html", "utf-8");
+				view.loadDataWithBaseURL(null, offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
+						"<br>", "text/html", "utf-8", null);
 			}
 		}
 	}

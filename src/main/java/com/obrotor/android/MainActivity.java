@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			webView.postUrl(RequestManager.AUTH_AND_REDIRECT_URL, EncodingUtils.getBytes(postData, "BASE64"));
+			webView.postUrl(RequestManager.AUTH_AND_REDIRECT_URL, EncodingUtils.getBytes(postData, "UTF-8"));
 		} else {
 			Intent launchScreen = new Intent(this, StartActivity.class);
 			startActivity(launchScreen);
@@ -151,9 +151,11 @@ public class MainActivity extends Activity {
 			String host = uri.getHost();
 			boolean overriden = true;
 			if (host != null && host.equals(RequestManager.BASE_DOMAIN)) {
+				NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				isConnected = ni != null && ni.getState() == NetworkInfo.State.CONNECTED;
 				if (!isConnected) {
-					view.loadData(offlineMessageHtml + TextUtils.htmlEncode(url) + "\">R&Eacute;ESSAYER</a></div>" +
-							"<br>", "text/html", "utf-8");
+					view.loadDataWithBaseURL(null, offlineMessageHtml + TextUtils.htmlEncode(url) + "\">R&Eacute;ESSAYER</a></div>" +
+							"<br>", "text/html", "utf-8", null);
 				} else {
 					overriden = false;
 				}
@@ -170,16 +172,16 @@ public class MainActivity extends Activity {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			if (errorCode == WebViewClient.ERROR_TIMEOUT) {
 				view.stopLoading();
-				view.loadData(offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
-						"<br>", "text/html", "utf-8");
+				view.loadDataWithBaseURL(null, offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
+						"<br>", "text/html", "utf-8", null);
 			} else if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 				view.stopLoading();
-				view.loadData(offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
-						"<br>", "text/html", "utf-8");
+				view.loadDataWithBaseURL(null, offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
+						"<br>", "text/html", "utf-8", null);
 			} else if (errorCode == WebViewClient.ERROR_CONNECT) {
 				view.stopLoading();
-				view.loadData(offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
-						"<br>", "text/html", "utf-8");
+				view.loadDataWithBaseURL(null, offlineMessageHtml + TextUtils.htmlEncode(failingUrl) + "\">R&Eacute;ESSAYER</a></div>" +
+						"<br>", "text/html", "utf-8", null);
 			}
 		}
 	}

@@ -80,6 +80,8 @@ public class RegistrationActivity extends ActionBarActivity {
 										new Response.ErrorListener() {
 											@Override
 											public void onErrorResponse(VolleyError error) {
+												Toast toast = Toast.makeText(RegistrationActivity.this.getApplicationContext(), "Connexion impossible, réessayez.", Toast.LENGTH_SHORT);
+												toast.show();
 											}
 										}
 								);

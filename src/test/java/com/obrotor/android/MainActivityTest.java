@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -57,14 +58,17 @@ public class MainActivityTest {
 	@Test
 	public void offlineErrorsAndNoSession() {
 		ConnectivityManager connectivityManager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivityManager.getActiveNetworkInfo();
 		shadowOf(connectivityManager).setActiveNetworkInfo(null);
 		MainActivity activity = signIn();
 		WebView webView = activity.findViewById(R.id.webView);
 		ShadowWebView shadow = shadowOf(webView);
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, SITE_LINK));
-		assertTrue(shadow.getLastLoadData().data.contains(SITE_LINK + "\">R&Eacute;ESSAYER"));
+		assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains(SITE_LINK + "\">R&Eacute;ESSAYER"));
 		shadow.getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", OTHER_LINK);
-		assertTrue(shadow.getLastLoadData().data.contains(OTHER_LINK + "\">R&Eacute;ESSAYER"));
+		assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains(OTHER_LINK + "\">R&Eacute;ESSAYER"));
+		shadowOf(connectivityManager).setActiveNetworkInfo(online);
+		assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, SITE_LINK));
 
 		activity = Robolectric.setupActivity(MainActivity.class);
 		assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
