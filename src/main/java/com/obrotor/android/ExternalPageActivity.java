@@ -29,7 +29,7 @@ public class ExternalPageActivity extends Activity {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_external_page);
 
-		Button backButton = (Button) findViewById(R.id.back_button);
+		Button backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,7 +50,7 @@ public class ExternalPageActivity extends Activity {
 		}
 
 		// WebView.
-		this.webView = (WebView) findViewById(R.id.webView);
+		this.webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		Intent i = getIntent();

@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 		}
 
 		// WebView.
-		this.webView = (WebView) findViewById(R.id.webView);
+		this.webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		Intent i = getIntent();
