@@ -33,8 +33,7 @@ public class ExternalPageActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 		});
@@ -78,8 +77,7 @@ public class ExternalPageActivity extends Activity {
 					if (webView.canGoBack()) {
 						webView.goBack();
 					} else {
-						Intent intent = new Intent();
-						setResult(RESULT_OK, intent);
+						setResult(RESULT_OK, new Intent());
 						finish();
 					}
 					return true;

@@ -64,13 +64,11 @@ public class RegistrationActivity extends ActionBarActivity {
 															RegistrationActivity.this.finish();
 														}
 													} else if (status.equals("EMAIL_EXIST")) {
-														Toast toast = Toast.makeText(RegistrationActivity.this.getApplicationContext(),
+														Toast.makeText(RegistrationActivity.this.getApplicationContext(),
 																"Un compte existe déja avec cet email, veuillez plutôt vous connecter ou réinitialiser" +
-																" votre mot de passe sur le site example-app.example.", Toast.LENGTH_LONG);
-														toast.show();
+																" votre mot de passe sur le site example-app.example.", Toast.LENGTH_LONG).show();
 													} else {
-														Toast toast = Toast.makeText(RegistrationActivity.this.getApplicationContext(), "Email ou mot de passe est invalide.", Toast.LENGTH_SHORT);
-														toast.show();
+														Toast.makeText(RegistrationActivity.this.getApplicationContext(), "Email ou mot de passe est invalide.", Toast.LENGTH_SHORT).show();
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
@@ -80,15 +78,13 @@ public class RegistrationActivity extends ActionBarActivity {
 										new Response.ErrorListener() {
 											@Override
 											public void onErrorResponse(VolleyError error) {
-												Toast toast = Toast.makeText(RegistrationActivity.this.getApplicationContext(), "Connexion impossible, réessayez.", Toast.LENGTH_SHORT);
-												toast.show();
+												Toast.makeText(RegistrationActivity.this.getApplicationContext(), "Connexion impossible, réessayez.", Toast.LENGTH_SHORT).show();
 											}
 										}
 								);
 								ApplicationController.getInstance().getRequestManager().addToRequestQueue(registrationGetTokenRequest);
 							} else {
-								Toast toast = Toast.makeText(RegistrationActivity.this.getApplicationContext(), "Confirmation de mot de passe invalide.", Toast.LENGTH_SHORT);
-								toast.show();
+								Toast.makeText(RegistrationActivity.this.getApplicationContext(), "Confirmation de mot de passe invalide.", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
